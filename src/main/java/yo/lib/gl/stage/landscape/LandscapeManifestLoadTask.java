@@ -32,6 +32,7 @@ public class LandscapeManifestLoadTask extends rs.lib.core.task.TaskQueue {
         String localPath = composeLandscapeDirUrl().getPath();
         File file = new File(localPath);
         if (file.exists()) {
+            for (File child : file.listFiles()) child.delete();
             file.delete();
         }
 

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import yo.lib.model.landscape.LocalGroupInfo;
 import yo.lib.model.landscape.api.model.ServerGroupInfo;
@@ -37,9 +38,8 @@ public class ShowcaseWithGroups {
             return 0;
         }
 
-        // The pattern has no zone letter and the format uses the default time zone, so the literal
-        // 'Z' is not read as UTC.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", new Locale("en"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return dateFormat.parse(string).getTime();
         } catch (ParseException e) {
