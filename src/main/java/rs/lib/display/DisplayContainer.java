@@ -13,9 +13,7 @@ public class DisplayContainer extends DisplayObject {
 		if (child.parent != null) child.parent.removeChild(child);
 		myChildren.add(child);
 		child.parent = this;
-		child.invalidateWorldTransform();
-		child.invalidateWorldAlpha();
-		child.invalidateWorldVisible();
+		invalidateInherited(child);
 		if (stage != null) child.setStage(stage);
 		child.afterAdded();
 	}
@@ -28,6 +26,13 @@ public class DisplayContainer extends DisplayObject {
 		child.afterRemoved();
 		child.setStage(null);
 		child.parent = null;
+		invalidateInherited(child);
+	}
+
+	/**
+	 * What a child takes from its parent changes with the parent.
+	 */
+	private static void invalidateInherited(DisplayObject child) {
 		child.invalidateWorldTransform();
 		child.invalidateWorldAlpha();
 		child.invalidateWorldVisible();

@@ -52,7 +52,13 @@ public class AsyncTask {
 	}
 
 	public void done() {
-		finish();
+		if (!myIsRunning) return;
+		myIsRunning = false;
+		myIsFinished = true;
+		TaskEvent event = new TaskEvent(this);
+		doFinish(event);
+		if (myOnFinishCallback != null) myOnFinishCallback.onFinish(event);
+		myOnFinishSignal.dispatch(event);
 	}
 
 	/**
@@ -63,7 +69,7 @@ public class AsyncTask {
 		myError = error;
 		myErrorEvent = new TaskEvent(this);
 		myOnErrorSignal.dispatch(myErrorEvent);
-		if (!myUserCanRetryAfterError) finish();
+		if (!myUserCanRetryAfterError) done();
 	}
 
 	/**
@@ -89,17 +95,7 @@ public class AsyncTask {
 	public void cancel() {
 		if (!myIsRunning) return;
 		myIsCancelled = true;
-		finish();
-	}
-
-	private void finish() {
-		if (!myIsRunning) return;
-		myIsRunning = false;
-		myIsFinished = true;
-		TaskEvent event = new TaskEvent(this);
-		doFinish(event);
-		if (myOnFinishCallback != null) myOnFinishCallback.onFinish(event);
-		myOnFinishSignal.dispatch(event);
+		done();
 	}
 
 	protected void doFinish(TaskEvent event) {
