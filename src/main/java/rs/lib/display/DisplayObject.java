@@ -561,7 +561,7 @@ public class DisplayObject {
 	 * Example: 0xFF8000 gives offsets 1.0, about 0.502 and 0. The top byte of color is not used.
 	 */
 	public void setColor(int color) {
-		if (myColor == color) return;
+		if (myColor == color && myColorTransform != null) return;
 		myColor = color;
 		float[] colorTransform = requestColorTransform();
 		colorTransform[0] = 0;

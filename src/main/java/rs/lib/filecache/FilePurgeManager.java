@@ -36,19 +36,19 @@ public class FilePurgeManager {
 	}
 
 	public void schedulePurge(AsyncTask task) {
-		// A newer purge request replaces an older one that has not run yet.
+		// A newer purge request replaces an older one that has not run yet, and its queue listener.
+		boolean pending = purgeTask != null && !purgeTask.isRunning();
 		if(purgeTask != null) purgeTask.cancel();
 		purgeTask = task;
 		if(!taskQueue.isRunning()) {
 			purge();
-		} else {
+		} else if(!pending) {
 			// Purge only after the running file tasks are done
 			taskQueue.getOnFinishSignal().addOnce((SignalListener<SignalEvent>) event -> onQueueFinished(event));
 		}
 	}
 
 	private void onQueueFinished(SignalEvent event) {
-		if(purgeTask != null) purgeTask.cancel();
 		purge();
 	}
 

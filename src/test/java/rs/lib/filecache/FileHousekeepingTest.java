@@ -79,11 +79,15 @@ public class FileHousekeepingTest {
 		AsyncTask fileTask = new AsyncTask();
 		fileTask.start();
 		manager.addTask(fileTask);
+		AsyncTask replaced = new AsyncTask();
+		manager.schedulePurge(replaced);
 		purge = new AsyncTask();
 		manager.schedulePurge(purge);
 		assertFalse(purge.isRunning());
 		fileTask.done();
+		assertFalse(replaced.isRunning());
 		assertTrue(purge.isRunning());
+		assertSame(purge, manager.getPurgeTask());
 	}
 
 	@Test
