@@ -1,5 +1,6 @@
 package rs.lib.display;
 
+import android.opengl.GLES20;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class DisplayObject {
 	public Stage stage = null;
 	protected Rectangle myHitRect = null;
 	public boolean buttonMode = false;
-	public int maskStencilFunction = 514;
-	protected final static float EPS = (float)1e-8;
+	public int maskStencilFunction = GLES20.GL_EQUAL;
+	protected final static float EPS = 1e-8f;
 	/**
 	 * It may be null what means no mask.
 	 */
@@ -205,15 +206,15 @@ public class DisplayObject {
 	 * Added order: stage is assigned before doStageAdded() and the signal. Removed order is
 	 * reversed, so handlers and doStageRemoved() still see the old stage.
 	 */
-	protected void setStage(Stage Stage) {
+	protected void setStage(Stage stage) {
 		if (myThreadController==null) throw new RuntimeException("myThreadController is null, this.name=" + name + ", parent=" + (parent!=null ? parent.name : null));
 		if (!myThreadController.isCurrentThread()) Log.error("DisplayObject.setStage() bad thread="+Thread.currentThread()+", myThread="+myThread);
 		// Setting the same stage again does nothing and fires no signals.
-		if(this.stage == Stage)
+		if(this.stage == stage)
 			return;
 		
-		if(Stage != null) {
-			this.stage = Stage;
+		if(stage != null) {
+			this.stage = stage;
 			doStageAdded();
 			if (onAddedToStage!=null) onAddedToStage.dispatch(null);
 		} else {
@@ -410,14 +411,13 @@ public class DisplayObject {
 			ad = myCustomTransform[4];
 			aty= myCustomTransform[5];
 		} else {
-			float rotation = myRotation;
 			float pcos = 1.0f;
 			float psin = 0.0f;
 			// Skipping sin/cos for zero rotation keeps pcos exactly 1 and psin exactly 0 for the
 			// common unrotated case.
-			if (rotation!=0f) {
-				psin = (float) Math.sin(rotation);
-				pcos = (float) Math.cos(rotation);
+			if (myRotation!=0f) {
+				psin = (float) Math.sin(myRotation);
+				pcos = (float) Math.cos(myRotation);
 			}
 			// Local matrix is rotate*scale with the pivot moved to (myX, myY). Example: scale 2,
 			// no rotation, pivot (10, 0), x 50 gives aa 2 and atx 50 - 2*10 = 30, so local point
@@ -472,15 +472,13 @@ public class DisplayObject {
 				}
 				else {
 					ClipRects.toWorld(this, myClipRect, myWorldClipRect);
-					Rectangle rect = myWorldClipRect;
-					
 					// Intersection of the two rects. Example: parent (0,0,100,100) and own
 					// (50,50,100,100) give (50,50,50,50). With no overlap the width or height
 					// comes out negative, not clamped to zero.
-					float x = Math.max(worldClipRect.getX(), rect.getX());
-					float y = Math.max(worldClipRect.getY(), rect.getY());
-					float x2 = Math.min(worldClipRect.getX() + worldClipRect.getWidth(), rect.getX() + rect.getWidth());
-					float y2 = Math.min(worldClipRect.getY() + worldClipRect.getHeight(), rect.getY() + rect.getHeight());
+					float x = Math.max(worldClipRect.getX(), myWorldClipRect.getX());
+					float y = Math.max(worldClipRect.getY(), myWorldClipRect.getY());
+					float x2 = Math.min(worldClipRect.getX() + worldClipRect.getWidth(), myWorldClipRect.getX() + myWorldClipRect.getWidth());
+					float y2 = Math.min(worldClipRect.getY() + worldClipRect.getHeight(), myWorldClipRect.getY() + myWorldClipRect.getHeight());
 					
 					myWorldClipRect.setX(x);
 					myWorldClipRect.setY(y);
