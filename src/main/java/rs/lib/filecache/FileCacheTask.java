@@ -31,7 +31,7 @@ public class FileCacheTask extends AsyncTask {
 		}
 	};
 
-	private SignalListener errorListener = (SignalListener<SignalEvent>) event -> onMasterError(event);
+	private SignalListener<SignalEvent> errorListener = event -> onMasterError(event);
 
 	private SignalListener finishListener = new SignalListener() {
 		@Override
@@ -74,11 +74,9 @@ public class FileCacheTask extends AsyncTask {
 	protected void doStart() {
 		AppContext.getInstance().mainThread.checkThread();
 
-		Uri uri = Uri.parse(this.url);
-
 		// The result uri points at the last path segment of the url inside cacheDir, the same
 		// place the master task stores the file.
-		this.uri = Uri.parse("file://" + new File(this.cacheDir, uri.getLastPathSegment()).getAbsolutePath());
+		this.uri = Uri.parse("file://" + new File(this.cacheDir, Uri.parse(this.url).getLastPathSegment()).getAbsolutePath());
 		// Reuse a download of the same url that is already in progress
 		this.masterTask = MasterTaskRegistry.getInstance().findPendingTask(this.url);
 

@@ -36,7 +36,7 @@ public class FileDeleteTask extends TaskQueue {
 				setResult(FileUtils.copyFiles(cacheDir, FileDeleteTask.this.altDir, FileDeleteTask.this.fileNames));
 			}
 		};
-		task.setOnFinishCallback(this.onDeleteFinish);
+		task.setOnFinishCallback(this.onCopyFinish);
 		this.add(task);
 	}
 
@@ -44,11 +44,11 @@ public class FileDeleteTask extends TaskQueue {
 		return this.fileNames;
 	}
 
-	private AsyncTask.OnFinishListener onDeleteFinish = new AsyncTask.OnFinishListener() {
+	private AsyncTask.OnFinishListener onCopyFinish = new AsyncTask.OnFinishListener() {
 		@Override
 		public void onFinish(TaskEvent event) {
-			ResultTask deleteTask = (ResultTask)event.getTask();
-			deleted = (Boolean)deleteTask.getResult();
+			ResultTask task = (ResultTask)event.getTask();
+			deleted = (Boolean)task.getResult();
 			// Nothing is deleted unless the copy succeeded, so a failed copy never loses the only
 			// copy of a file.
 			if(!deleted) {
@@ -56,7 +56,7 @@ public class FileDeleteTask extends TaskQueue {
 				return;
 			}
 
-			deleteTask = new ResultTask<Boolean>() {
+			task = new ResultTask<Boolean>() {
 				@Override
 				protected void doRun() {
 					boolean result = true;
@@ -69,16 +69,16 @@ public class FileDeleteTask extends TaskQueue {
 						result = result && ok;
 					}
 
-					this.setResult(Boolean.valueOf(result));
+					this.setResult(result);
 				}
 			};
 
-			deleteTask.setOnFinishCallback(onRunFinish);
-			add(deleteTask);
+			task.setOnFinishCallback(onDeleteFinish);
+			add(task);
 		}
 	};
 
-	private OnFinishListener onRunFinish = (event) -> onDeleteTaskFinished(event);
+	private OnFinishListener onDeleteFinish = (event) -> onDeleteTaskFinished(event);
 
 	private void onDeleteTaskFinished(TaskEvent event) {
 		ResultTask deleteTask = (ResultTask)event.getTask();

@@ -29,7 +29,7 @@ public class FileDownloadMasterTask extends AsyncTask {
 	 * Beta-only record of downloads in progress, used to log a duplicate download of the same url
 	 * with both creation traces.
 	 */
-	private static HashMap<String, FileDownloadMasterTask> pendingTasks = new HashMap();
+	private static HashMap<String, FileDownloadMasterTask> pendingTasks = new HashMap<>();
 	protected String url;
 	public File file;
 	protected final File cacheDir;
@@ -60,7 +60,7 @@ public class FileDownloadMasterTask extends AsyncTask {
 		} else {
 
 			if (RuntimeFlags.current.isBeta()) {
-				String urlKey = this.url.toString();
+				String urlKey = this.url;
 				FileDownloadMasterTask pendingTask = pendingTasks.get(urlKey);
 				if (pendingTask != null) {
 					Log.severe("BETA. FileDownloadMasterTask.doStart(), file is already being downloaded", "url=" + urlKey + ", myCreateTrace...\n" + ObjectUtils.getStackTrace(this.createTrace) + ", pendingTask.myCreateTrace...\n" + ObjectUtils.getStackTrace(pendingTask.createTrace));
@@ -95,7 +95,7 @@ public class FileDownloadMasterTask extends AsyncTask {
 	protected void doFinish(TaskEvent event) {
 		MasterTaskRegistry.getInstance().onDownloadTaskFinished(this);
 		if(RuntimeFlags.current.isBeta()) {
-			String urlKey = this.url.toString();
+			String urlKey = this.url;
 			pendingTasks.remove(urlKey);
 		}
 
@@ -155,7 +155,7 @@ public class FileDownloadMasterTask extends AsyncTask {
 		com.a.b.a_2.a_3 builder = com.a.a_2.a(this.url, tempFile.getParent(), tempFile.getName()).a(this.url).a(TaskExecutor.getExecutor()).a().a(com.a.b.e_2.MEDIUM);
 		if(manual) builder.a("manual", "true");
 		this.downloadRequest = builder.b();
-		this.downloadRequest.a((com.a.g.e_2) (bytesReceived, totalBytes) -> onDownloadProgress(bytesReceived, totalBytes));
+		this.downloadRequest.a((bytesReceived, totalBytes) -> onDownloadProgress(bytesReceived, totalBytes));
 		this.downloadRequest.a(new com.a.g.d_2() {
 			@Override
 			public void a() {
@@ -169,7 +169,7 @@ public class FileDownloadMasterTask extends AsyncTask {
 				boolean ok = tempFile.renameTo(dirFile);
 				file = dirFile;
 				if(ok) {
-					onDownloadComplete2();
+					onDownloadComplete();
 				} else {
 					log("downloadFile: ERROR renaming %s to %s", tempFile.getAbsolutePath(), dirFile.getAbsolutePath());
 					downloadRequest = null;
@@ -202,11 +202,11 @@ public class FileDownloadMasterTask extends AsyncTask {
 		if(this.isFinished()) return;
 		// Scaled to percent; for example 512 of 2048 bytes gives 25 of 100. Unknown or zero totals
 		// are skipped to avoid dividing by zero.
-		int progress = Math.round((float)bytesReceived * 100.0F / (float)totalBytes);
+		int progress = Math.round((float)bytesReceived * 100.0F / totalBytes);
 		progress(progress, 100);
 	}
 
-	protected void onDownloadComplete2() {
+	protected void onDownloadComplete() {
 		this.done();
 	}
 

@@ -44,7 +44,7 @@ public class FilePurgeManager {
 			purge();
 		} else if(!pending) {
 			// Purge only after the running file tasks are done
-			taskQueue.getOnFinishSignal().addOnce((SignalListener<SignalEvent>) event -> onQueueFinished(event));
+			taskQueue.getOnFinishSignal().addOnce(event -> onQueueFinished(event));
 		}
 	}
 
@@ -57,7 +57,7 @@ public class FilePurgeManager {
 		// purge needs a task that has never been started, since it starts purgeTask itself.
 		if(purgeTask.isRunning()) throw new IllegalStateException("purge task running");
 		if(purgeTask.isFinished()) throw new IllegalStateException("purge task finished");
-		purgeTask.getOnFinishSignal().addOnce((SignalListener<SignalEvent>) event -> onPurgeFinished(event));
+		purgeTask.getOnFinishSignal().addOnce(event -> onPurgeFinished(event));
 		purgeTask.start();
 	}
 
@@ -79,12 +79,11 @@ public class FilePurgeManager {
 	}
 
 	public TimeoutTask createPurgeTimeout() {
-		AsyncTask purgeTask = FilePurgeManager.getInstance().getPurgeTask();
 		// Reports a purge that takes more than 5000 ms; in beta builds it throws, otherwise the
 		// exception is only reported.
 		TimeoutTask timeoutTask = new TimeoutTask(5000L, purgeTask);
 		timeoutTask.enabled = true;
-		timeoutTask.onTimeout.addOnce((SignalListener<SignalEvent>) event -> onPurgeTimeout(event));
+		timeoutTask.onTimeout.addOnce(event -> onPurgeTimeout(event));
 		return timeoutTask;
 	}
 

@@ -12,7 +12,7 @@ import rs.lib.AppContext;
 public class MasterTaskRegistry {
 	private static MasterTaskRegistry instance;
 	
-	private Map<String, FileDownloadMasterTask> pendingTasks = new HashMap();
+	private Map<String, FileDownloadMasterTask> pendingTasks = new HashMap<>();
 	
 	public synchronized FileDownloadMasterTask findPendingTask(String url) {
         AppContext.getInstance().mainThread.checkThread();
@@ -23,7 +23,7 @@ public class MasterTaskRegistry {
 	
 	public synchronized void onDownloadTaskStarted(FileDownloadMasterTask task) {
         AppContext.getInstance().mainThread.checkThread();
-		String url = task.getUrl().toString();
+		String url = task.getUrl();
 		this.log("onDownloadTaskStarted: %s", url);
  		// A second task for the same url replaces the first in the map.
  		this.pendingTasks.put(url, task);
@@ -31,7 +31,7 @@ public class MasterTaskRegistry {
 	
 	public synchronized void onDownloadTaskFinished(FileDownloadMasterTask task) {
         AppContext.getInstance().mainThread.checkThread();
-		String url = task.getUrl().toString();
+		String url = task.getUrl();
 		this.log("onDownloadTaskFinish: %s, success=%b", url, task.isSuccess());
 		// Removal is by url alone, so a finished task removes whatever entry holds its url, even
 		// one put by a later task.
