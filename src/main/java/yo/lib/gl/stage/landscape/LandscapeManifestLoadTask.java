@@ -7,11 +7,12 @@ import java.io.File;
 import rs.lib.filecache.FileCacheTask;
 import rs.lib.core.task.AsyncTask;
 import rs.lib.core.task.TaskEvent;
+import rs.lib.core.task.TaskQueue;
 
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape;
 import yo.lib.model.server.LandscapeServer;
 
-public class LandscapeManifestLoadTask extends rs.lib.core.task.TaskQueue {
+public class LandscapeManifestLoadTask extends TaskQueue {
     private String landscapeId;
 
     public LandscapeManifestLoadTask(String landscapeId) {
@@ -67,8 +68,7 @@ public class LandscapeManifestLoadTask extends rs.lib.core.task.TaskQueue {
     }
 
     private void afterDownload() {
-        Uri urlObject = composeLandscapeDirUrl();
-        this.addDiskLoadTask(urlObject);
+        this.addDiskLoadTask(composeLandscapeDirUrl());
     }
 
     private Uri composeLandscapeDirUrl() {
