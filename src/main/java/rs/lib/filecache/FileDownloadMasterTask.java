@@ -60,13 +60,12 @@ public class FileDownloadMasterTask extends AsyncTask {
 		} else {
 
 			if (RuntimeFlags.current.isBeta()) {
-				String urlKey = this.url;
-				FileDownloadMasterTask pendingTask = pendingTasks.get(urlKey);
+				FileDownloadMasterTask pendingTask = pendingTasks.get(this.url);
 				if (pendingTask != null) {
-					Log.severe("BETA. FileDownloadMasterTask.doStart(), file is already being downloaded", "url=" + urlKey + ", myCreateTrace...\n" + ObjectUtils.getStackTrace(this.createTrace) + ", pendingTask.myCreateTrace...\n" + ObjectUtils.getStackTrace(pendingTask.createTrace));
+					Log.severe("BETA. FileDownloadMasterTask.doStart(), file is already being downloaded", "url=" + this.url + ", myCreateTrace...\n" + ObjectUtils.getStackTrace(this.createTrace) + ", pendingTask.myCreateTrace...\n" + ObjectUtils.getStackTrace(pendingTask.createTrace));
 				}
 
-				pendingTasks.put(urlKey, this);
+				pendingTasks.put(this.url, this);
 			}
 
 			this.download(this.manual);
@@ -95,8 +94,7 @@ public class FileDownloadMasterTask extends AsyncTask {
 	protected void doFinish(TaskEvent event) {
 		MasterTaskRegistry.getInstance().onDownloadTaskFinished(this);
 		if(RuntimeFlags.current.isBeta()) {
-			String urlKey = this.url;
-			pendingTasks.remove(urlKey);
+			pendingTasks.remove(this.url);
 		}
 
 		if(this.downloadRequest != null) {

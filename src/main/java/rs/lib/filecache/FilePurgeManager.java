@@ -36,7 +36,8 @@ public class FilePurgeManager {
 	}
 
 	public void schedulePurge(AsyncTask task) {
-		// A newer purge request replaces an older one that has not run yet, and its queue listener.
+		// A newer purge request replaces an older one that has not run yet; the queue listener added
+		// for the older one then purges the newer.
 		boolean pending = purgeTask != null && !purgeTask.isRunning();
 		if(purgeTask != null) purgeTask.cancel();
 		purgeTask = task;
